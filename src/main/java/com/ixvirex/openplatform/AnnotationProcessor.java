@@ -21,7 +21,7 @@ import javax.lang.model.element.VariableElement;
 import javax.lang.model.util.ElementFilter;
 import javax.tools.JavaFileObject;
 
-@SupportedAnnotationTypes("com.ixvirex.openplatform")
+@SupportedAnnotationTypes("com.ixvirex.openplatform.core.DroiQueryAnnotation")
 @SupportedSourceVersion(SourceVersion.RELEASE_7)
 public class AnnotationProcessor extends AbstractProcessor {
 
