@@ -6,6 +6,7 @@ import com.ixvirex.openplatform.core.DroiQueryAnnotation;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,6 +20,7 @@ import javax.lang.model.element.Element;
 import javax.lang.model.element.TypeElement;
 import javax.lang.model.element.VariableElement;
 import javax.lang.model.util.ElementFilter;
+import javax.tools.Diagnostic;
 import javax.tools.JavaFileObject;
 
 @SupportedAnnotationTypes("com.ixvirex.openplatform.core.DroiQueryAnnotation")
@@ -45,7 +47,9 @@ public class AnnotationProcessor extends AbstractProcessor {
 			builder.append("public class Q").append(className).append(" {\n");
 			// Top level starts with no indent and no path prefix, so its constants hold bare field
 			// names.
+			expanding.add(fullClassName);
 			processMemberClass(builder, classInfo.get(fullClassName), "", "");
+			expanding.remove(fullClassName);
 			builder.append("}\n");
 			Filer filer = processingEnv.getFiler();
 			try {
@@ -55,6 +59,7 @@ public class AnnotationProcessor extends AbstractProcessor {
 				writer.flush();
 				writer.close();
 			} catch (IOException e) {
+				processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, e.toString(), element);
 			}
 		}
 		// Returning true claims these annotations so later processors are not asked about them.
@@ -69,11 +74,12 @@ public class AnnotationProcessor extends AbstractProcessor {
 			query = query + ".";
 		}
 		for (Map.Entry<String, String> info : fields.entrySet()) {
-			// The field's declared type is itself an annotated class, so recurse one tab deeper
-			// with the path extended by the field name.
-			if (classInfo.containsKey(info.getValue())) {
+			// The field's declared type is itself an annotated class not already being expanded on
+			// this path, so recurse one tab deeper with the path extended by the field name.
+			if (classInfo.containsKey(info.getValue()) && expanding.add(info.getValue())) {
 				builder.append(sep).append("\tpublic class ").append(info.getKey()).append(" {\n");
 				processMemberClass(builder, classInfo.get(info.getValue()), sep + "\t", query + info.getKey());
+				expanding.remove(info.getValue());
 				builder.append(sep).append("\t}\n");
 			} else {
 				builder.append(sep).append("\tpublic final static String ").append(info.getKey()).append(" = \"").append(query).append(info.getKey()).append("\";\n");
@@ -102,5 +108,11 @@ public class AnnotationProcessor extends AbstractProcessor {
 	 * Keyed by full type name; entries stay across rounds.
 	 */
 	private HashMap<String, HashMap<String, String>> classInfo = new HashMap<String, HashMap<String, String>>();
+
+	/**
+	 * Types on the path being generated; a field of one of them again is a plain constant, as
+	 * nesting it would never end.
+	 */
+	private Set<String> expanding = new HashSet<String>();
 
 }

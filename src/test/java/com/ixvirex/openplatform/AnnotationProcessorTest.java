@@ -51,9 +51,11 @@ public class AnnotationProcessorTest {
 						+ " @DroiExpose Address address; @DroiReference Address old; }",
 				"Address", "@DroiQueryAnnotation public class Address {"
 						+ " @DroiExpose String city; @DroiExpose Geo geo; }",
-				"Geo", "@DroiQueryAnnotation public class Geo { @DroiExpose String lat; }");
+				"Geo", "@DroiQueryAnnotation public class Geo { @DroiExpose String lat; @DroiExpose Address near; }");
 		assertEquals("address.city", loader.loadClass(GENERATED + "QUser$address").getField("city").get(null));
 		assertEquals("address.geo.lat", loader.loadClass(GENERATED + "QUser$address$geo").getField("lat").get(null));
+		// A type already on the path is not nested again.
+		assertEquals("address.geo.near", loader.loadClass(GENERATED + "QUser$address$geo").getField("near").get(null));
 
 		// The annotations are kept for reflection on the compiled model classes.
 		Class<?> user = loader.loadClass("User");
