@@ -67,7 +67,7 @@ public class AnnotationProcessor extends AbstractProcessor {
 	}
 	
 	// Fields whose type is another annotated class become nested classes with dotted query paths.
-	private void processMemberClass(StringBuilder builder, HashMap<String, String> fields, String sep, String query) {
+	private void processMemberClass(StringBuilder builder, HashMap<String, String> fields, String indent, String query) {
 		// Example: query "address" becomes "address.", so a field city yields the value
 		// "address.city".
 		if (query.length() > 0) {
@@ -77,12 +77,12 @@ public class AnnotationProcessor extends AbstractProcessor {
 			// The field's declared type is itself an annotated class not already being expanded on
 			// this path, so recurse one tab deeper with the path extended by the field name.
 			if (classInfo.containsKey(info.getValue()) && expanding.add(info.getValue())) {
-				builder.append(sep).append("\tpublic class ").append(info.getKey()).append(" {\n");
-				processMemberClass(builder, classInfo.get(info.getValue()), sep + "\t", query + info.getKey());
+				builder.append(indent).append("\tpublic class ").append(info.getKey()).append(" {\n");
+				processMemberClass(builder, classInfo.get(info.getValue()), indent + "\t", query + info.getKey());
 				expanding.remove(info.getValue());
-				builder.append(sep).append("\t}\n");
+				builder.append(indent).append("\t}\n");
 			} else {
-				builder.append(sep).append("\tpublic final static String ").append(info.getKey()).append(" = \"").append(query).append(info.getKey()).append("\";\n");
+				builder.append(indent).append("\tpublic final static String ").append(info.getKey()).append(" = \"").append(query).append(info.getKey()).append("\";\n");
 			}
 		}
 	}
@@ -90,14 +90,14 @@ public class AnnotationProcessor extends AbstractProcessor {
 	private void collectClassInfo(RoundEnvironment roundEnv) {
 		for (Element element : roundEnv.getElementsAnnotatedWith(DroiQueryAnnotation.class)) {
 			HashMap<String, String> info = new HashMap<String, String>();
-			for (VariableElement ele : ElementFilter.fieldsIn(element.getEnclosedElements())) {
-				DroiExpose exposeAnnotation = ele.getAnnotation(DroiExpose.class);
+			for (VariableElement field : ElementFilter.fieldsIn(element.getEnclosedElements())) {
+				DroiExpose exposeAnnotation = field.getAnnotation(DroiExpose.class);
 				if (exposeAnnotation == null) {
 					continue;
 				}
 				// Only fields marked with DroiExpose are kept, mapping each field name to its
 				// declared type string.
-				info.put(ele.getSimpleName().toString(), ele.asType().toString());
+				info.put(field.getSimpleName().toString(), field.asType().toString());
 			}
 			// A later class with the same type string replaces the earlier entry.
 			classInfo.put(element.asType().toString(), info);
