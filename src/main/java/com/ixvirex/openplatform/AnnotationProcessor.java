@@ -53,7 +53,7 @@ public class AnnotationProcessor extends AbstractProcessor {
 			builder.append("}\n");
 			Filer filer = processingEnv.getFiler();
 			try {
-				JavaFileObject javaFile = filer.createSourceFile("com.ixvirex.openplatform.core.generated.Q" + element.getSimpleName().toString());
+				JavaFileObject javaFile = filer.createSourceFile("com.ixvirex.openplatform.core.generated.Q" + className);
 				Writer writer = javaFile.openWriter();
 				writer.write(builder.toString());
 				writer.flush();
